@@ -1,0 +1,39 @@
+package com.cysazo.guitar.tuner.activity;
+
+import com.cysazo.guitar.tuner.R;
+import com.cysazo.guitar.tuner.base.BaseActivity;
+import com.cysazo.guitar.tuner.view.PrivacyDialog;
+
+import h.i_2;
+
+public final class StartActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_start;
+    }
+
+    @Override
+    protected void initViews() {
+        // Accepting opens LauncherActivity; declining only closes this screen, so the app goes no
+        // further.
+        boolean s = PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
+            @Override
+            public void onPositiveClick() {
+                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                // Finishing keeps Back from returning to this start screen.
+                StartActivity.this.finish();
+            }
+
+            @Override
+            public void onNegtiveClick() {
+                StartActivity.this.finish();
+            }
+        });
+        // No dialog was needed, so continue straight away
+        if (!s) {
+            org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+            StartActivity.this.finish();
+        }
+    }
+}

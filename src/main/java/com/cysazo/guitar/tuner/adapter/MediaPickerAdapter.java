@@ -1,0 +1,94 @@
+package com.cysazo.guitar.tuner.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
+import com.cysazo.guitar.tuner.R;
+import com.cysazo.guitar.tuner.entity.MediaModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Media grid with multi-selection capped at maxCount. Selection is matched by item equality, not
+ * by position.
+ */
+public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements com.chad.library.a.a.c.d_2 {
+
+	private final ArrayList<MediaModel> selectedItems;
+	private final int maxCount;
+
+	public MediaPickerAdapter(List<MediaModel> data, int maxCount) {
+		super(R.layout.item_picker_media, data);
+		selectedItems = new ArrayList<>();
+		L(this);
+		this.maxCount = maxCount;
+	}
+
+	@Override
+	protected void h(BaseViewHolder helper, MediaModel item) {
+		QMUIRadiusImageView2 qv_item = helper.getView(R.id.qiv2_item);
+		// Flag 1 shows a fixed icon instead of loading the path. Every other flag loads the path
+		// as an image.
+		if (item.getFlag() == 1) {
+			qv_item.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			qv_item.setImageResource(R.drawable.icon_audio);
+		} else {
+			qv_item.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			com.bumptech.glide.b.s(getContext()).q(item.getPath()).n0(qv_item);
+		}
+		RadioButton rb_item = helper.getView(R.id.rb_item);
+		rb_item.clearFocus();
+		// The checked state is recomputed on every bind, so a recycled row never keeps another
+		// item's state.
+		rb_item.setChecked(selectedItems.contains(item));
+		TextView tv_item = helper.getView(R.id.tv_item);
+		// Only flag 0 hides the duration text.
+		if (item.getFlag() == 0) {
+			tv_item.setVisibility(View.GONE);
+		} else {
+			tv_item.setVisibility(View.VISIBLE);
+			tv_item.setText(item.getDuration());
+		}
+	}
+
+	/**
+	 * Returns the live list, not a copy. Changes made through it show up on the next bind.
+	 */
+	public ArrayList<MediaModel> getSelectedItems() {
+		return selectedItems;
+	}
+
+	@Override
+	public void c(a<?, ?> adapter, View view, int position) {
+		MediaModel item = v(position);
+		if (selectedItems.contains(item)) {
+			selectedItems.remove(item);
+		} else {
+			// At the limit a dialog is shown and the tap is dropped. Deselecting is always
+			// allowed.
+			if (selectedItems.size() >= maxCount) {//已选数量达到maxCount上限
+				String what;
+				if (item.getFlag() == 0) {
+					what = "张图片";
+				} else if (item.getFlag() == 1) {
+					what = "个音频";
+				} else {
+					what = "个视频";
+				}
+				com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(getContext());
+				builder.B("最多" + maxCount + what + "！");
+				builder.c("确定", (dialog, which) -> dialog.dismiss());
+				builder.v();
+				return;
+			}
+			selectedItems.add(item);
+		}
+		notifyItemChanged(position);
+	}
+}

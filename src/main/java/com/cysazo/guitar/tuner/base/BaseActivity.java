@@ -1,0 +1,153 @@
+package com.cysazo.guitar.tuner.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.cysazo.guitar.tuner.R;
+
+import f.d.a.p.l;
+
+/**
+ * Base screen. Subclasses supply the layout and view setup, and onCreate fixes the order in which
+ * they run.
+ */
+public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+	protected Activity activity;
+	protected Context context;
+	private e_2 loadingDialog;
+	private e_2 tipDialog;
+
+	protected void beforeCreate() {
+	}
+
+	protected boolean isTransparentStatusBar() {
+		return false;
+	}
+
+	protected void registerEventBus() {
+		if (!org.greenrobot.eventbus.c.c().j(this)) {
+			org.greenrobot.eventbus.c.c().q(this);
+		}
+	}
+
+	protected abstract int getLayoutId();
+
+	protected abstract void initViews();
+
+	/**
+	 * The tip closes itself 1000 ms later through the view's handler. A newer tip replaces
+	 * tipDialog, so an earlier pending dismiss closes the newer one.
+	 */
+	protected void showSuccessTip(View view, String msg) {
+		e_2.a builder = new e_2.a(this);
+		builder.f(3);
+		builder.g(msg);
+		tipDialog = builder.a();
+		tipDialog.show();
+		view.postDelayed(this::dismissTipDialog, 1000);
+	}
+
+	protected void showErrorTip(View view, String msg) {
+		e_2.a builder = new e_2.a(this);
+		builder.f(4);
+		builder.g(msg);
+		tipDialog = builder.a();
+		tipDialog.show();
+		view.postDelayed(this::dismissTipDialog, 1000);
+	}
+
+	protected void showLoadingDialog(String msg) {
+		loadingDialog = null;
+		e_2.a builder = new e_2.a(this);
+		builder.f(1);
+		builder.g(msg);
+		loadingDialog = builder.a();
+		loadingDialog.show();
+	}
+
+	/**
+	 * The reference is kept after dismissing, and onDestroy cancels it again.
+	 */
+	protected void dismissLoadingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
+	private void dismissTipDialog() {
+		if (tipDialog != null && tipDialog.isShowing()) {
+			tipDialog.dismiss();
+		}
+	}
+
+	protected void onSystemPermissionReturned() {
+		System.out.println("BaseActivity-turnSystemPermissionBack");
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		// Runs after super.finish, so the back animation replaces the default exit transition.
+		overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only request code 1025 reaches onSystemPermissionReturned. Every result still goes to
+		// super first.
+		if (requestCode == 1025) {
+			onSystemPermissionReturned();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (isTransparentStatusBar()) {
+			l.m(this);
+		} else {
+			l.l(this);
+		}
+		// Set before initViews, so subclasses can use context and activity there.
+		context = this;
+		activity = BaseActivity.this;
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+
+		// beforeCreate runs before the layout is set. initViews runs only after views are bound,
+		// so it may use bound fields.
+		beforeCreate();
+		setContentView(getLayoutId());
+		//绑定ButterKnife
+		ButterKnife.a(this);
+
+		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		//解绑注册到EventBus的Activity
+		if (org.greenrobot.eventbus.c.c().j(this)) {
+			org.greenrobot.eventbus.c.c().s(this);
+		}
+		// Dialogs are cancelled and cleared after super.onDestroy, so no dialog reference outlives
+		// the activity.
+		super.onDestroy();
+
+		if (tipDialog != null) {
+			tipDialog.cancel();
+			tipDialog = null;
+		}
+		if (loadingDialog != null) {
+			loadingDialog.cancel();
+			loadingDialog = null;
+		}
+	}
+
+}

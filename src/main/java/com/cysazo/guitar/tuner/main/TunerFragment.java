@@ -1,0 +1,322 @@
+package com.cysazo.guitar.tuner.main;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.cysazo.guitar.tuner.R;
+import com.cysazo.guitar.tuner.ViewIds;
+import com.cysazo.guitar.tuner.activity.MineActivity;
+import com.cysazo.guitar.tuner.common.CommonFragment;
+import com.cysazo.guitar.tuner.entity.RecordEvent;
+import com.cysazo.guitar.tuner.entity.SyllableModel;
+import com.cysazo.guitar.tuner.util.RecordPlayThread;
+import com.cysazo.guitar.tuner.view.InstrumentChar;
+
+import h.i_2;
+import h.w.d.j_2;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Guitar tuner page. Tapping a string plays its reference tone. With the switch on, the detected
+ * pitch highlights every matching string. Background levels are 0 for idle, 1 for played and 2 for
+ * matched.
+ */
+public final class TunerFragment extends CommonFragment {
+	private final ArrayList<SyllableModel> syllables = new ArrayList<>();
+	private MediaPlayer player;
+	private SyllableModel selectedSyllable;
+	private HashMap viewCache;
+
+	public static final void setSelectedSyllable(TunerFragment fragment, SyllableModel model) {
+		fragment.selectedSyllable = model;
+	}
+
+	public static final void refreshTuning(TunerFragment fragment) {
+		fragment.requestAction();
+	}
+
+	/**
+	 * Both values are rounded half-up to one decimal, and they match when they differ by under 0.3
+	 * Hz. For example, 247.14 against 246.9 gives 247.1 - 246.9 = 0.2, a match. 247.26 rounds to
+	 * 247.3, which is 0.4 off, so no match. The tolerance is fixed in Hz, so it is relatively
+	 * wider for low strings.
+	 */
+	private final boolean isPitchMatch(double currentHz, double targetHz) {
+		BigDecimal bg1 = new BigDecimal(currentHz);
+		BigDecimal bg2 = bg1.setScale(1, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bg3 = new BigDecimal(targetHz);
+		BigDecimal bg4 = bg3.setScale(1, BigDecimal.ROUND_HALF_UP);
+		double lastDou1 = bg2.doubleValue();
+		double lastDou2 = bg4.doubleValue();
+		double divDou = Math.abs(lastDou1 - lastDou2);
+		return divDou < 0.3d;
+	}
+
+	private final void dimOtherSyllables(TextView activeView) {
+		for (SyllableModel model : syllables) {
+			if (!j_2.a(model.getView(), activeView)) {
+				TextView nameTv = model.getView();
+				j_2.d(nameTv, "model.view");
+				Drawable bgDrawable = nameTv.getBackground();
+				j_2.d(bgDrawable, "model.view.background");
+				bgDrawable.setLevel(0);
+				model.getView().setTextColor(Color.WHITE);
+			}
+		}
+	}
+
+	/**
+	 * Stops the player only while it is playing, then releases it. Any failure is printed and
+	 * swallowed. This is called before every create, so only one player exists at a time.
+	 */
+	private final void releasePlayer() {
+		try {
+			if (player != null) {
+				MediaPlayer mediaPlayer = player;
+				j_2.c(mediaPlayer);
+				if (mediaPlayer.isPlaying()) {
+					if (player != null) {
+						player.stop();
+					}
+				}
+				if (player != null) {
+					player.release();
+				}
+				player = null;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 播放当前音调
+	 */
+	private final void playSyllable(SyllableModel model) {
+		// The switch is turned off first. Its listener resets every string background, so
+		// highlighting done after it survives.
+		SwitchCompat compat = (SwitchCompat) findCachedView(ViewIds.switch_main1);
+		j_2.d(compat, "switch_main1");
+		if (compat.isChecked()) {
+			SwitchCompat compat2 = (SwitchCompat) findCachedView(ViewIds.switch_main1);
+			j_2.d(compat2, "switch_main1");
+			compat2.setChecked(false);
+		}
+		TextView nameTv = model.getView();
+		j_2.d(nameTv, "model.view");
+		Drawable bgDrawable = nameTv.getBackground();
+		j_2.d(bgDrawable, "model.view.background");
+		bgDrawable.setLevel(1);
+		model.getView().setTextColor(Color.parseColor("#606060"));
+		((InstrumentChar) findCachedView(ViewIds.instrument_char)).insertValues(model.getHz());
+		releasePlayer();
+		// MediaPlayer.create returns null when the resource cannot be opened, hence the null
+		// checks.
+		player = MediaPlayer.create(getContext(), model.getRes());
+		if (player != null) {
+			player.setLooping(false);
+		}
+		if (player != null) {
+			player.start();
+		}
+	}
+
+	/**
+	 * Sticky, so an event posted before registration is still delivered once registered. Each
+	 * event opens a new AudioRecord and starts a new thread.
+	 */
+	@m(threadMode = ThreadMode.MAIN, sticky = true)
+	public final void doRecordEvent(RecordEvent event) {
+		j_2.e(event, "event");
+		StringBuilder sb = new StringBuilder();
+		sb.append("doRecordEvent");
+		sb.append(event);
+		System.out.println(sb.toString());
+		// Microphone source (1), 44100 Hz, mono (16 = CHANNEL_IN_MONO), 16-bit PCM (2 =
+		// ENCODING_PCM_16BIT). The buffer is 44100*6 = 264600 bytes, about 3 s at 88200 bytes/s.
+		int recordSampleRate = 44100;
+		int channelConfig = 2;
+		int minBufferSize = AudioRecord.getMinBufferSize(recordSampleRate, 16, channelConfig);
+		AudioRecord audioRecord = new AudioRecord(1, recordSampleRate, 16, channelConfig, recordSampleRate * 6);
+		RecordPlayThread recordPlayThread = new RecordPlayThread(audioRecord, recordSampleRate, minBufferSize);
+		recordPlayThread.setDataCallBack(new RecordPlayThread.DataCallBack() {
+			@Override
+			public final void onDataCallBack(double dataCallBack) {
+				ArrayList<SyllableModel> syllableModelArrayList;
+				// Readings are dropped while the page is hidden or not resumed.
+				if (!TunerFragment.this.isPageVisible() || !TunerFragment.this.isResumed())
+					return;
+				((InstrumentChar) findCachedView(ViewIds.instrument_char)).updateView(dataCallBack);
+				syllableModelArrayList = syllables;
+
+				for (SyllableModel model : syllableModelArrayList) {
+					boolean pitchFlag1 = isPitchMatch(dataCallBack, model.getHz());
+					if (!pitchFlag1)
+						continue;
+					SwitchCompat compat = (SwitchCompat) findCachedView(ViewIds.switch_main1);
+					j_2.d(compat, "switch_main1");
+					// Auto mode: every matching string is marked level 2 and no sound plays.
+					if (compat.isChecked()) {
+						TextView nameTv = model.getView();
+						j_2.d(nameTv, "model.view");
+						Drawable bgDrawable = nameTv.getBackground();
+						j_2.d(bgDrawable, "model.view.background");
+						bgDrawable.setLevel(2);
+						model.getView().setTextColor(Color.WHITE);
+						continue;
+					}
+					// Manual mode: the confirmation sound plays only for the selected string, and
+					// it restarts on each matching reading.
+					if (j_2.a(selectedSyllable, model)) {
+						releasePlayer();
+						player = MediaPlayer.create(getContext(), R.raw.correct);
+						if (player != null) {
+							player.setLooping(false);
+						}
+						if (player != null) {
+							player.start();
+						}
+					}
+				}
+			}
+		});
+		recordPlayThread.start();
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_main1;
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		registerEventBus();
+	}
+
+	@Override
+	protected void lazyInit() {
+		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).u("吉他调音器");
+		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).r(R.mipmap.ic_main1_setting, R.id.top_bar_left_image)
+				.setOnClickListener(view -> {
+					FragmentActivity activity = requireActivity();
+					j_2.b(activity, "requireActivity()");
+					org.jetbrains.anko.c.a.c(activity, MineActivity.class, new i_2[0]);
+				});
+		((SwitchCompat) findCachedView(ViewIds.switch_main1)).setOnCheckedChangeListener((buttonView, isChecked) -> {
+			dimOtherSyllables(null);
+			TextView textView;
+			int color;
+			if (isChecked) {
+				// Turning auto mode on clears the selection and resets the chart to 0.
+				selectedSyllable = null;
+				((InstrumentChar) findCachedView(ViewIds.instrument_char)).insertValues(0.0);
+				textView = (TextView) findCachedView(ViewIds.tv_switch_main1);
+				color = Color.parseColor("#09E021");
+			} else {
+				textView = (TextView) findCachedView(ViewIds.tv_switch_main1);
+				color = Color.WHITE;
+			}
+			textView.setTextColor(color);
+			notifyStateChanged();
+		});
+		ArrayList<SyllableModel> syllable = syllables;
+		QMUIAlphaTextView textView = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string1);
+		// Targets follow standard tuning, from string 1 high E (329.6 Hz) to string 6 low E (82.4
+		// Hz).
+		syllable.add(new SyllableModel(textView, R.raw.g1e5, 329.6d));
+		ArrayList<SyllableModel> syllable2 = syllables;
+		QMUIAlphaTextView textView2 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string2);
+		syllable2.add(new SyllableModel(textView2, R.raw.g2b5, 246.9d));
+		ArrayList<SyllableModel> syllable3 = syllables;
+		QMUIAlphaTextView textView3 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string3);
+		syllable3.add(new SyllableModel(textView3, R.raw.g3g5, 196.0d));
+		ArrayList<SyllableModel> syllable4 = syllables;
+		QMUIAlphaTextView textView4 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string4);
+		syllable4.add(new SyllableModel(textView4, R.raw.g4d5, 146.8d));
+		ArrayList<SyllableModel> syllable5 = syllables;
+		QMUIAlphaTextView textView5 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string5);
+		syllable5.add(new SyllableModel(textView5, R.raw.g5a5, 110.0d));
+		ArrayList<SyllableModel> syllable6 = syllables;
+		QMUIAlphaTextView textView6 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string6);
+		syllable6.add(new SyllableModel(textView6, R.raw.g6e5, 82.4d));
+		for (SyllableModel model : syllables) {
+			model.getView().setOnClickListener(new SyllableClickListener(model, this));
+		}
+	}
+
+	@Override
+	protected void onActionReady() {
+		super.onActionReady();
+		// Reads the selection set by SyllableClickListener, and does nothing when none is
+		// selected.
+		SyllableModel syllableModel = selectedSyllable;
+		if (syllableModel != null) {
+			j_2.c(syllableModel);
+			playSyllable(syllableModel);
+			SyllableModel selectedSyllable2 = selectedSyllable;
+			j_2.c(selectedSyllable2);
+			dimOtherSyllables(selectedSyllable2.getView());
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The player is released before super.onDestroy, so no tone keeps playing after the page
+		// is gone.
+		releasePlayer();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The cache is cleared so views from a destroyed layout are never returned later.
+		clearViewCache();
+	}
+
+	public void clearViewCache() {
+		HashMap map = viewCache;
+		if (map != null) {
+			map.clear();
+		}
+	}
+
+	/**
+	 * Caches views by id. Returns null while no view exists. A miss is not remembered, so it is
+	 * looked up again on the next call.
+	 */
+	public View findCachedView(int i) {
+		if (viewCache == null) {
+			viewCache = new HashMap();
+		}
+		View createView = (View) viewCache.get(i);
+		if (createView == null) {
+			View it = getView();
+			if (it == null)
+				return null;
+
+			View findViewById = it.findViewById(i);
+			createView = findViewById;
+			viewCache.put(i, findViewById);
+			return createView;
+		}
+		return createView;
+	}
+}
