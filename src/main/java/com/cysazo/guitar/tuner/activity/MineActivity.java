@@ -22,8 +22,8 @@ import com.cysazo.guitar.tuner.loginAndVip.ui.RegisterActivity;
 import com.cysazo.guitar.tuner.loginAndVip.ui.UserActivity;
 import com.cysazo.guitar.tuner.loginAndVip.ui.VipActivity;
 
-import h.i_2;
-import h.r.j_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,21 +45,22 @@ public final class MineActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).u("我的");
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).p().setOnClickListener(v -> finish());
+        registerEventBus();
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("我的");
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(v -> finish());
         // Sets the name once at startup; later changes arrive through doEventMessage.
         refreshUserName();
         ((TextView) findCachedView(ViewIds.tv_personal)).setOnClickListener(v -> openUserPage());
         ((ImageView) findCachedView(ViewIds.iv_vip)).setOnClickListener(v -> openVipPage());
         // The last icon reflects whether personalized recommendations are on
-        menuIcons = PersonalizeSettings.isEnabled() ? j_2.c(new Integer[]{
+        menuIcons = PersonalizeSettings.isEnabled() ? CollectionsKt.mutableListOf(new Integer[]{
                 R.mipmap.login_mine_personal,
                 R.mipmap.icon_set_feedback,
                 R.mipmap.icon_set_about_us,
                 R.mipmap.icon_set_privacy_policy,
                 R.mipmap.icon_set_user_agreement,
                 R.mipmap.icon_set_notice_open
-        }) : j_2.c(new Integer[]{
+        }) : CollectionsKt.mutableListOf(new Integer[]{
                 R.mipmap.login_mine_personal,
                 R.mipmap.icon_set_feedback,
                 R.mipmap.icon_set_about_us,
@@ -70,18 +71,18 @@ public final class MineActivity extends AdBaseActivity {
         IconAdapter iconAdapter = new IconAdapter(menuIcons);
         // Positions follow the icon order above, so reordering the icon lists means updating these
         // cases too.
-        iconAdapter.L((adapter, view, position) -> {
+        iconAdapter.setOnItemClickListener((adapter, view, position) -> {
             switch (position) {
                 case 0: {
                     openUserPage();
                     break;
                 }
                 case 1: {
-                    org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new i_2[0]);
+                    org.jetbrains.anko.c.a.c(MineActivity.this, FeedbackActivity.class, new Pair[0]);
                     break;
                 }
                 case 2: {
-                    org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new i_2[0]);
+                    org.jetbrains.anko.c.a.c(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                     break;
                 }
                 case 3: {
@@ -98,7 +99,7 @@ public final class MineActivity extends AdBaseActivity {
                     // The new icon shows the state after the toggle: turning it off shows the
                     // close icon, which matches the initial choice in initViews.
                     if (PersonalizeSettings.isEnabled()) {
-                        iconAdapter.H(j_2.c(new Integer[]{
+                        iconAdapter.setList(CollectionsKt.mutableListOf(new Integer[]{
                                 R.mipmap.login_mine_personal,
                                 R.mipmap.icon_set_feedback,
                                 R.mipmap.icon_set_about_us,
@@ -109,7 +110,7 @@ public final class MineActivity extends AdBaseActivity {
                         PersonalizeSettings.setEnabled(false);
                         Toast.makeText(MineActivity.this, "个性化推荐已关闭", Toast.LENGTH_SHORT).show();
                     } else {
-                        iconAdapter.H(j_2.c(new Integer[]{
+                        iconAdapter.setList(CollectionsKt.mutableListOf(new Integer[]{
                                 R.mipmap.login_mine_personal,
                                 R.mipmap.icon_set_feedback,
                                 R.mipmap.icon_set_about_us,
@@ -134,7 +135,7 @@ public final class MineActivity extends AdBaseActivity {
      */
     private void openUserPage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            org.jetbrains.anko.c.a.c(MineActivity.this, UserActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(MineActivity.this, UserActivity.class, new Pair[0]);
         } else {
             RegisterActivity.Companion.launch(MineActivity.this, false);
         }
@@ -142,7 +143,7 @@ public final class MineActivity extends AdBaseActivity {
 
     private void openVipPage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            org.jetbrains.anko.c.a.c(MineActivity.this, VipActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(MineActivity.this, VipActivity.class, new Pair[0]);
         } else {
             RegisterActivity.Companion.launch(MineActivity.this, true);
         }

@@ -13,8 +13,8 @@ import com.cysazo.guitar.tuner.ViewIds;
 import com.cysazo.guitar.tuner.base.BaseActivity;
 import com.cysazo.guitar.tuner.util.AppConstants;
 
-import h.i_2;
-import h.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public final class PrivacyActivity extends BaseActivity {
      */
     public static final PrivacyLauncher launcher = new PrivacyLauncher();
 
-    public static void launch(Context context, int type) {
+    public static void launchPrivacy(Context context, int type) {
         launcher.launch(context, type);
     }
 
@@ -41,7 +41,7 @@ public final class PrivacyActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).p().setOnClickListener((View.OnClickListener) v -> finish());
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((View.OnClickListener) v -> finish());
         // 0: privacy policy, 2: purchase notes, anything else: user agreement
         final int type = getIntent().getIntExtra("type", 0);
         WebSettings webSettings = ((WebView) findCachedView(ViewIds.webView)).getSettings();
@@ -70,14 +70,14 @@ public final class PrivacyActivity extends BaseActivity {
         // Type 1 and every value other than 0 and 2 open the user agreement.
         if (type != 0) {
             if (type != 2) {
-                ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).u("用户协议");
+                ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("用户协议");
                 ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
             } else {
-                ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).u("购买须知");
+                ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("购买须知");
                 ((WebView)findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             }
         } else {
-            ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).u("隐私政策");
+            ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("隐私政策");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         }
     }
@@ -110,7 +110,7 @@ public final class PrivacyActivity extends BaseActivity {
                 return;
             }
             // The type goes in the "type" extra that initViews reads, which defaults to 0.
-            org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i_2[] {m.a("type", type)});
+            org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new Pair[] {TuplesKt.to("type", type)});
         }
     }
 }

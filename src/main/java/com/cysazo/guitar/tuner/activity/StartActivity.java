@@ -4,7 +4,7 @@ import com.cysazo.guitar.tuner.R;
 import com.cysazo.guitar.tuner.base.BaseActivity;
 import com.cysazo.guitar.tuner.view.PrivacyDialog;
 
-import h.i_2;
+import kotlin.Pair;
 
 public final class StartActivity extends BaseActivity {
 
@@ -20,7 +20,7 @@ public final class StartActivity extends BaseActivity {
         boolean s = PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 // Finishing keeps Back from returning to this start screen.
                 StartActivity.this.finish();
             }
@@ -32,7 +32,7 @@ public final class StartActivity extends BaseActivity {
         });
         // No dialog was needed, so continue straight away
         if (!s) {
-            org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+            org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
             StartActivity.this.finish();
         }
     }

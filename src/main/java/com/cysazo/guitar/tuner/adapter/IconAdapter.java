@@ -1,6 +1,6 @@
 package com.cysazo.guitar.tuner.adapter;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cysazo.guitar.tuner.R;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 我的图标适配器
  */
-public class IconAdapter extends a<Integer, BaseViewHolder> {
+public class IconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
 	/**
 	 * Each item is a drawable resource id, shown in the item_mine layout's image view.
@@ -19,7 +19,7 @@ public class IconAdapter extends a<Integer, BaseViewHolder> {
 	}
 
 	@Override
-	protected void h(BaseViewHolder helper, Integer item) {
+	protected void convert(BaseViewHolder helper, Integer item) {
 		helper.setImageResource(R.id.iv_item, item);
 	}
 }

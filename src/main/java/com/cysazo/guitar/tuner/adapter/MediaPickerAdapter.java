@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.cysazo.guitar.tuner.R;
@@ -18,7 +18,7 @@ import java.util.List;
  * Media grid with multi-selection capped at maxCount. Selection is matched by item equality, not
  * by position.
  */
-public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements com.chad.library.a.a.c.d_2 {
+public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
 
 	private final ArrayList<MediaModel> selectedItems;
 	private final int maxCount;
@@ -26,12 +26,12 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
 	public MediaPickerAdapter(List<MediaModel> data, int maxCount) {
 		super(R.layout.item_picker_media, data);
 		selectedItems = new ArrayList<>();
-		L(this);
+		setOnItemClickListener(this);
 		this.maxCount = maxCount;
 	}
 
 	@Override
-	protected void h(BaseViewHolder helper, MediaModel item) {
+	protected void convert(BaseViewHolder helper, MediaModel item) {
 		QMUIRadiusImageView2 qv_item = helper.getView(R.id.qiv2_item);
 		// Flag 1 shows a fixed icon instead of loading the path. Every other flag loads the path
 		// as an image.
@@ -40,7 +40,7 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
 			qv_item.setImageResource(R.drawable.icon_audio);
 		} else {
 			qv_item.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			com.bumptech.glide.b.s(getContext()).q(item.getPath()).n0(qv_item);
+			com.bumptech.glide.Glide.with(getContext()).load(item.getPath()).into(qv_item);
 		}
 		RadioButton rb_item = helper.getView(R.id.rb_item);
 		rb_item.clearFocus();
@@ -65,8 +65,8 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
 	}
 
 	@Override
-	public void c(a<?, ?> adapter, View view, int position) {
-		MediaModel item = v(position);
+	public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+		MediaModel item = getItem(position);
 		if (selectedItems.contains(item)) {
 			selectedItems.remove(item);
 		} else {
@@ -81,10 +81,10 @@ public class MediaPickerAdapter extends a<MediaModel, BaseViewHolder> implements
 				} else {
 					what = "个视频";
 				}
-				com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(getContext());
-				builder.B("最多" + maxCount + what + "！");
-				builder.c("确定", (dialog, which) -> dialog.dismiss());
-				builder.v();
+				com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(getContext());
+				builder.setMessage("最多" + maxCount + what + "！");
+				builder.addAction("确定", (dialog, which) -> dialog.dismiss());
+				builder.show();
 				return;
 			}
 			selectedItems.add(item);

@@ -8,10 +8,10 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.cysazo.guitar.tuner.R;
 
-import f.d.a.p.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
  * Base screen. Subclasses supply the layout and view setup, and onCreate fixes the order in which
@@ -20,8 +20,8 @@ import f.d.a.p.l;
 public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	protected Activity activity;
 	protected Context context;
-	private e_2 loadingDialog;
-	private e_2 tipDialog;
+	private QMUITipDialog loadingDialog;
+	private QMUITipDialog tipDialog;
 
 	protected void beforeCreate() {
 	}
@@ -31,8 +31,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	}
 
 	protected void registerEventBus() {
-		if (!org.greenrobot.eventbus.c.c().j(this)) {
-			org.greenrobot.eventbus.c.c().q(this);
+		if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		}
 	}
 
@@ -45,29 +45,29 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	 * tipDialog, so an earlier pending dismiss closes the newer one.
 	 */
 	protected void showSuccessTip(View view, String msg) {
-		e_2.a builder = new e_2.a(this);
-		builder.f(3);
-		builder.g(msg);
-		tipDialog = builder.a();
+		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+		builder.setIconType(3);
+		builder.setTipWord(msg);
+		tipDialog = builder.create();
 		tipDialog.show();
 		view.postDelayed(this::dismissTipDialog, 1000);
 	}
 
 	protected void showErrorTip(View view, String msg) {
-		e_2.a builder = new e_2.a(this);
-		builder.f(4);
-		builder.g(msg);
-		tipDialog = builder.a();
+		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+		builder.setIconType(4);
+		builder.setTipWord(msg);
+		tipDialog = builder.create();
 		tipDialog.show();
 		view.postDelayed(this::dismissTipDialog, 1000);
 	}
 
 	protected void showLoadingDialog(String msg) {
 		loadingDialog = null;
-		e_2.a builder = new e_2.a(this);
-		builder.f(1);
-		builder.g(msg);
-		loadingDialog = builder.a();
+		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+		builder.setIconType(1);
+		builder.setTipWord(msg);
+		loadingDialog = builder.create();
 		loadingDialog.show();
 	}
 
@@ -111,9 +111,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (isTransparentStatusBar()) {
-			l.m(this);
+			QMUIStatusBarHelper.translucent(this);
 		} else {
-			l.l(this);
+			QMUIStatusBarHelper.setStatusBarLightMode(this);
 		}
 		// Set before initViews, so subclasses can use context and activity there.
 		context = this;
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 		beforeCreate();
 		setContentView(getLayoutId());
 		//绑定ButterKnife
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		initViews();
 	}
@@ -133,8 +133,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	@Override
 	protected void onDestroy() {
 		//解绑注册到EventBus的Activity
-		if (org.greenrobot.eventbus.c.c().j(this)) {
-			org.greenrobot.eventbus.c.c().s(this);
+		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		}
 		// Dialogs are cancelled and cleared after super.onDestroy, so no dialog reference outlives
 		// the activity.

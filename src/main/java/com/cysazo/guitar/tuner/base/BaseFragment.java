@@ -8,7 +8,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 /**
  * Base page. It inflates the layout, binds views, then runs initViews. lazyInit runs once per
@@ -21,8 +21,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 	 * Stays true until the first Y call on this instance.
 	 */
 	private boolean firstLoad = true;
-	private e_2 tipDialog;
-	private e_2 loadingDialog;
+	private QMUITipDialog tipDialog;
+	private QMUITipDialog loadingDialog;
 
 	/* ------------------
 	 * ButterKnife
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 		//绑定布局
 		View view = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
 		//绑定ButterKnife
-		ButterKnife.b(this, view);
+		ButterKnife.bind(this, view);
 		//绑定成功后再初始化布局
 		initViews();
 
@@ -73,8 +73,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 	}
 
 	protected void registerEventBus() {
-		if (!org.greenrobot.eventbus.c.c().j(this)) {
-			org.greenrobot.eventbus.c.c().q(this);
+		if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		}
 	}
 
@@ -94,8 +94,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 	@Override
 	public void onDestroy() {
 		//解除订阅
-		if (org.greenrobot.eventbus.c.c().j(this)) {
-			org.greenrobot.eventbus.c.c().s(this);
+		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 		if (loadingDialog != null) {

@@ -27,9 +27,9 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.cysazo.guitar.tuner.R
 import com.cysazo.guitar.tuner.ViewIds
-import com.cysazo.guitar.tuner.base.BaseFragment
+import com.cysazo.guitar.tuner.common.CommonFragment
 
-class MetronomeFragment : BaseFragment() {
+class MetronomeFragment : CommonFragment() {
     private var rhythmDialog: BottomSheetDialog? = null
 
     private var audioManager: AudioManager? = null
@@ -74,7 +74,7 @@ class MetronomeFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar_main2).u("\u8282\u62cd\u5668")
+        requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar_main2).setTitle("\u8282\u62cd\u5668")
         requireView().findViewById<LinearLayout>(ViewIds.ll_main2_rhythm).setOnClickListener {
             showRhythmDialog()
         }

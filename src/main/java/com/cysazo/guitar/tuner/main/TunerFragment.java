@@ -21,15 +21,15 @@ import com.cysazo.guitar.tuner.entity.SyllableModel;
 import com.cysazo.guitar.tuner.util.RecordPlayThread;
 import com.cysazo.guitar.tuner.view.InstrumentChar;
 
-import h.i_2;
-import h.w.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Guitar tuner page. Tapping a string plays its reference tone. With the switch on, the detected
@@ -69,11 +69,11 @@ public final class TunerFragment extends CommonFragment {
 
 	private final void dimOtherSyllables(TextView activeView) {
 		for (SyllableModel model : syllables) {
-			if (!j_2.a(model.getView(), activeView)) {
+			if (!Intrinsics.areEqual(model.getView(), activeView)) {
 				TextView nameTv = model.getView();
-				j_2.d(nameTv, "model.view");
+				Intrinsics.checkNotNullExpressionValue(nameTv, "model.view");
 				Drawable bgDrawable = nameTv.getBackground();
-				j_2.d(bgDrawable, "model.view.background");
+				Intrinsics.checkNotNullExpressionValue(bgDrawable, "model.view.background");
 				bgDrawable.setLevel(0);
 				model.getView().setTextColor(Color.WHITE);
 			}
@@ -88,7 +88,7 @@ public final class TunerFragment extends CommonFragment {
 		try {
 			if (player != null) {
 				MediaPlayer mediaPlayer = player;
-				j_2.c(mediaPlayer);
+				Intrinsics.checkNotNull(mediaPlayer);
 				if (mediaPlayer.isPlaying()) {
 					if (player != null) {
 						player.stop();
@@ -112,16 +112,16 @@ public final class TunerFragment extends CommonFragment {
 		// The switch is turned off first. Its listener resets every string background, so
 		// highlighting done after it survives.
 		SwitchCompat compat = (SwitchCompat) findCachedView(ViewIds.switch_main1);
-		j_2.d(compat, "switch_main1");
+		Intrinsics.checkNotNullExpressionValue(compat, "switch_main1");
 		if (compat.isChecked()) {
 			SwitchCompat compat2 = (SwitchCompat) findCachedView(ViewIds.switch_main1);
-			j_2.d(compat2, "switch_main1");
+			Intrinsics.checkNotNullExpressionValue(compat2, "switch_main1");
 			compat2.setChecked(false);
 		}
 		TextView nameTv = model.getView();
-		j_2.d(nameTv, "model.view");
+		Intrinsics.checkNotNullExpressionValue(nameTv, "model.view");
 		Drawable bgDrawable = nameTv.getBackground();
-		j_2.d(bgDrawable, "model.view.background");
+		Intrinsics.checkNotNullExpressionValue(bgDrawable, "model.view.background");
 		bgDrawable.setLevel(1);
 		model.getView().setTextColor(Color.parseColor("#606060"));
 		((InstrumentChar) findCachedView(ViewIds.instrument_char)).insertValues(model.getHz());
@@ -141,9 +141,9 @@ public final class TunerFragment extends CommonFragment {
 	 * Sticky, so an event posted before registration is still delivered once registered. Each
 	 * event opens a new AudioRecord and starts a new thread.
 	 */
-	@m(threadMode = ThreadMode.MAIN, sticky = true)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public final void doRecordEvent(RecordEvent event) {
-		j_2.e(event, "event");
+		Intrinsics.checkNotNullParameter(event, "event");
 		StringBuilder sb = new StringBuilder();
 		sb.append("doRecordEvent");
 		sb.append(event);
@@ -170,20 +170,20 @@ public final class TunerFragment extends CommonFragment {
 					if (!pitchFlag1)
 						continue;
 					SwitchCompat compat = (SwitchCompat) findCachedView(ViewIds.switch_main1);
-					j_2.d(compat, "switch_main1");
+					Intrinsics.checkNotNullExpressionValue(compat, "switch_main1");
 					// Auto mode: every matching string is marked level 2 and no sound plays.
 					if (compat.isChecked()) {
 						TextView nameTv = model.getView();
-						j_2.d(nameTv, "model.view");
+						Intrinsics.checkNotNullExpressionValue(nameTv, "model.view");
 						Drawable bgDrawable = nameTv.getBackground();
-						j_2.d(bgDrawable, "model.view.background");
+						Intrinsics.checkNotNullExpressionValue(bgDrawable, "model.view.background");
 						bgDrawable.setLevel(2);
 						model.getView().setTextColor(Color.WHITE);
 						continue;
 					}
 					// Manual mode: the confirmation sound plays only for the selected string, and
 					// it restarts on each matching reading.
-					if (j_2.a(selectedSyllable, model)) {
+					if (Intrinsics.areEqual(selectedSyllable, model)) {
 						releasePlayer();
 						player = MediaPlayer.create(getContext(), R.raw.correct);
 						if (player != null) {
@@ -212,12 +212,12 @@ public final class TunerFragment extends CommonFragment {
 
 	@Override
 	protected void lazyInit() {
-		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).u("吉他调音器");
-		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).r(R.mipmap.ic_main1_setting, R.id.top_bar_left_image)
+		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).setTitle("吉他调音器");
+		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.ic_main1_setting, R.id.top_bar_left_image)
 				.setOnClickListener(view -> {
 					FragmentActivity activity = requireActivity();
-					j_2.b(activity, "requireActivity()");
-					org.jetbrains.anko.c.a.c(activity, MineActivity.class, new i_2[0]);
+					Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+					org.jetbrains.anko.c.a.c(activity, MineActivity.class, new Pair[0]);
 				});
 		((SwitchCompat) findCachedView(ViewIds.switch_main1)).setOnCheckedChangeListener((buttonView, isChecked) -> {
 			dimOtherSyllables(null);
@@ -268,10 +268,10 @@ public final class TunerFragment extends CommonFragment {
 		// selected.
 		SyllableModel syllableModel = selectedSyllable;
 		if (syllableModel != null) {
-			j_2.c(syllableModel);
+			Intrinsics.checkNotNull(syllableModel);
 			playSyllable(syllableModel);
 			SyllableModel selectedSyllable2 = selectedSyllable;
-			j_2.c(selectedSyllable2);
+			Intrinsics.checkNotNull(selectedSyllable2);
 			dimOtherSyllables(selectedSyllable2.getView());
 		}
 	}

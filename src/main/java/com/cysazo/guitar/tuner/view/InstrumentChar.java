@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import f.d.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.math.BigDecimal;
 
@@ -78,14 +78,14 @@ public class InstrumentChar extends View {
 
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(3);
-        paint.setTextSize(e_2.a(context, 25));
+        paint.setTextSize(QMUIDisplayHelper.sp2px(context, 25));
         // Centred using the sum of the character widths, each rounded up, with the baseline at one
         // fifth of the height.
         canvas.drawText(value2 + "HZ", getWidth() / 2.0f - (getTextWidth(paint, value2 + "HZ")) / 2.0f, getHeight() / 5.0f, paint);
 
         paint.setColor(Color.parseColor("#09E021"));
         paint.setStrokeWidth(3);
-        paint.setTextSize(e_2.a(context, 15));
+        paint.setTextSize(QMUIDisplayHelper.sp2px(context, 15));
         canvas.drawText(value + "HZ", 50, getHeight() / 5.0f, paint);
     }
 

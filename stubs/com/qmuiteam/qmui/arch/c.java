@@ -1,0 +1,29 @@
+// Stands in for QMUI's fragment base (QMUI's arch module is not served): the fragment's view is
+// what N() returns, and Y(view) runs once that view is the fragment's view.
+package com.qmuiteam.qmui.arch;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public abstract class c extends Fragment {
+
+    protected abstract View N();
+
+    protected void Y(View view) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return N();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Y(view);
+    }
+}
