@@ -1,8 +1,6 @@
 package com.cysazo.guitar.tuner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -176,7 +174,7 @@ public class TunerTest {
     }
 
     @Test
-    public void theDetectorIsAccurateToATenthOfAHertzAtTheLowAndHighStrings() throws InterruptedException {
+    public void theDetectorIsAccurateToATenthOfAHertzAndSilentOnSilence() throws InterruptedException {
         for (double hz : new double[]{82.4, 329.6, 987.8}) {
             List<Double> readings = listen(hz, 44100);
             assertFalse(readings.isEmpty());
@@ -184,10 +182,6 @@ public class TunerTest {
                 assertEquals(hz, reading, 0.1);
             }
         }
-    }
-
-    @Test
-    public void silenceGivesNoReading() throws InterruptedException {
         assertTrue(listen(0, 44100).isEmpty());
     }
 }
