@@ -105,8 +105,8 @@ public class StartFlowTest {
             shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
             String call = shadowOf(webView).getLastEvaluatedJavascript();
             assertEquals(pages[type][2], call);
-            String page = new Scanner(app.getAssets().open(pages[type][1]), "UTF-8").useDelimiter("\\A").next();
-            assertTrue(page.contains("function " + call.substring(0, call.indexOf('(')) + "("));
+            assertNotNull(new Scanner(app.getAssets().open(pages[type][1])).findWithinHorizon("src=\"policy.js\"", 0));
+            assertNotNull(new Scanner(app.getAssets().open("policy.js")).findWithinHorizon("function " + call.substring(0, call.indexOf('(')) + "\\(", 0));
             activity.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick();
             assertTrue(activity.isFinishing());
         }
