@@ -25,7 +25,7 @@ import java.util.HashMap;
 public final class PrivacyActivity extends BaseActivity {
 
     /**
-     * The only instance; the static launch method just forwards to it.
+     * The only instance; the static launchPrivacy method just forwards to it.
      */
     public static final PrivacyLauncher launcher = new PrivacyLauncher();
 
