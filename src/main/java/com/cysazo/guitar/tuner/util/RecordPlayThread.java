@@ -11,7 +11,7 @@ import android.os.Looper;
  */
 public class RecordPlayThread extends Thread {
     /**
-     * Samples in one block: two periods of the lowest pitch sought, plus the window.
+     * Samples in one block: the longest lag sought (a period at MIN_HZ) plus the compared window.
      */
     private static final int BLOCK_SIZE = 4096;
     private static final double MIN_HZ = 70;
