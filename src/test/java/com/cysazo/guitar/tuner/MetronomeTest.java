@@ -29,18 +29,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeTest {
+    private ActivityController<LauncherActivity> controller;
     private LauncherActivity activity;
     private ShadowSoundPool sounds;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         Field field = activity.getSupportFragmentManager().getFragments().get(1).getClass().getDeclaredField("soundPool");
@@ -68,10 +71,10 @@ public class MetronomeTest {
         assertTrue(view(R.id.qib_main2_start).isSelected());
         assertShows(R.mipmap.ic_main2_stop);
         assertTrue(sounds.wasResourcePlayed(R.raw.tick));
-        assertEquals(3000, view(R.id.fl_main2_sb).getAnimation().getDuration());
-        assertFalse(tickedWithin(2900));
+        assertEquals(500, view(R.id.fl_main2_sb).getAnimation().getDuration());
+        assertFalse(tickedWithin(400));
         assertTrue(tickedWithin(100));
-        assertTrue(tickedWithin(3000));
+        assertTrue(tickedWithin(500));
         view(R.id.fl_main2_start).performClick();
         assertShows(R.mipmap.ic_main2_start);
         assertFalse(tickedWithin(6000));
@@ -81,7 +84,7 @@ public class MetronomeTest {
     public void leavingThePageStopsItOnTheNextBeat() {
         view(R.id.fl_main2_start).performClick();
         ((ViewPager) view(R.id.view_pager)).setCurrentItem(0);
-        assertFalse(tickedWithin(3100));
+        assertFalse(tickedWithin(600));
         assertFalse(view(R.id.qib_main2_start).isSelected());
         assertShows(R.mipmap.ic_main2_start);
     }
@@ -95,9 +98,9 @@ public class MetronomeTest {
         shadowOf(bpm).getOnSeekBarChangeListener().onStopTrackingTouch(bpm);
         assertEquals("320", ((TextView) view(R.id.tv_main2_bpm)).getText().toString());
         assertEquals("320", ((TextView) view(R.id.tv_main2_bpm_dial)).getText().toString());
-        assertEquals(1000, view(R.id.fl_main2_sb).getAnimation().getDuration());
+        assertEquals(187, view(R.id.fl_main2_sb).getAnimation().getDuration());
         tickedWithin(10);
-        assertTrue(tickedWithin(1000));
+        assertTrue(tickedWithin(187));
     }
 
     private void dragThumbTo(float y) {
@@ -113,12 +116,19 @@ public class MetronomeTest {
         dragThumbTo(-5000);
         assertEquals("420", ((TextView) view(R.id.tv_main2_bpm)).getText().toString());
         view(R.id.fl_main2_start).performClick();
-        assertEquals(0, view(R.id.fl_main2_sb).getAnimation().getDuration());
+        assertEquals(142, view(R.id.fl_main2_sb).getAnimation().getDuration());
         view(R.id.fl_main2_start).performClick();
         dragThumbTo(5000);
         assertEquals("20", ((TextView) view(R.id.tv_main2_bpm_dial)).getText().toString());
         view(R.id.fl_main2_start).performClick();
-        assertEquals(4000, view(R.id.fl_main2_sb).getAnimation().getDuration());
+        assertEquals(3000, view(R.id.fl_main2_sb).getAnimation().getDuration());
+    }
+
+    @Test
+    public void closingTheScreenWhileRunningLeavesNoTickBehind() {
+        view(R.id.fl_main2_start).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(tickedWithin(3000));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +47,7 @@ public class TunerTest {
     private static final int[] STRINGS = {R.id.tv_string1, R.id.tv_string2, R.id.tv_string3,
             R.id.tv_string4, R.id.tv_string5, R.id.tv_string6};
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<LauncherActivity> controller;
     private LauncherActivity activity;
 
     /** Serves each recording a tone with two overtones (silence at 0 Hz) for the given samples, then fails. */
@@ -81,7 +83,8 @@ public class TunerTest {
             ShadowMediaPlayer.addMediaInfo(source(res), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         feed(0, 0);
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -149,6 +152,23 @@ public class TunerTest {
             }
         });
         assertEquals(source(R.raw.correct), shadowOf(player()).getDataSource());
+    }
+
+    private static long recorders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(RecordPlayThread.class::isInstance).count();
+    }
+
+    @Test
+    public void aNewRecordingStopsTheOldOneAndClosingStopsTheLast() throws InterruptedException {
+        feed(110.0, Integer.MAX_VALUE);
+        TunerFragment tuner = (TunerFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        tuner.doRecordEvent(new RecordEvent());
+        tuner.doRecordEvent(new RecordEvent());
+        waitFor(() -> recorders() == 1);
+        assertEquals(1, recorders());
+        controller.pause().stop().destroy();
+        waitFor(() -> recorders() == 0);
+        assertEquals(0, recorders());
     }
 
     @Test

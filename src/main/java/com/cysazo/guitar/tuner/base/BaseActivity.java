@@ -41,29 +41,29 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	protected abstract void initViews();
 
 	/**
-	 * The tip closes itself 1000 ms later through the view's handler. A newer tip replaces
-	 * tipDialog, so an earlier pending dismiss closes the newer one.
+	 * The tip closes itself 1000 ms later through the view's handler. Each pending dismiss closes
+	 * the tip it was posted for, even after a newer tip has replaced tipDialog.
 	 */
 	protected void showSuccessTip(View view, String msg) {
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(3);
 		builder.setTipWord(msg);
-		tipDialog = builder.create();
+		QMUITipDialog dialog = tipDialog = builder.create();
 		tipDialog.show();
-		view.postDelayed(this::dismissTipDialog, 1000);
+		view.postDelayed(() -> dismissTipDialog(dialog), 1000);
 	}
 
 	protected void showErrorTip(View view, String msg) {
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(4);
 		builder.setTipWord(msg);
-		tipDialog = builder.create();
+		QMUITipDialog dialog = tipDialog = builder.create();
 		tipDialog.show();
-		view.postDelayed(this::dismissTipDialog, 1000);
+		view.postDelayed(() -> dismissTipDialog(dialog), 1000);
 	}
 
 	protected void showLoadingDialog(String msg) {
-		loadingDialog = null;
+		dismissLoadingDialog();
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
 		builder.setIconType(1);
 		builder.setTipWord(msg);
@@ -80,9 +80,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 		}
 	}
 
-	private void dismissTipDialog() {
-		if (tipDialog != null && tipDialog.isShowing()) {
-			tipDialog.dismiss();
+	private void dismissTipDialog(QMUITipDialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 	}
 

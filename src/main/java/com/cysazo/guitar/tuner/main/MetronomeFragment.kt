@@ -111,7 +111,7 @@ class MetronomeFragment : CommonFragment() {
         volumeReceiver = VolumeReceiver()
         val filter = IntentFilter()
         // This is a system broadcast string with no public constant. It is unregistered in
-        // onDestroy.
+        // onDestroyView, as each new view registers its own.
         filter.addAction("android.media.VOLUME_CHANGED_ACTION")
         attachedContext.registerReceiver(volumeReceiver, filter)
     }
@@ -165,9 +165,9 @@ class MetronomeFragment : CommonFragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupBpmSeekBar() {
-        // The delay between ticks is (400 - progress) * 10 ms. For example, progress 100 gives
-        // 3000 ms and progress 300 gives 1000 ms. The label shows progress + 20.
-        beatInterval = ((400 - requireView().findViewById<SeekBar>(ViewIds.seek_bar_main2_bpm).progress) * 10).toLong()
+        // The label shows progress + 20 BPM, and the delay between ticks is one beat at that
+        // tempo, 60000 / BPM ms. For example, progress 100 gives 120 BPM and 500 ms.
+        beatInterval = (60000 / (requireView().findViewById<SeekBar>(ViewIds.seek_bar_main2_bpm).progress + 20)).toLong()
 
         val indicatorHeight = 120
         var indicatorOffset = 0f
@@ -224,7 +224,7 @@ class MetronomeFragment : CommonFragment() {
                                 // The interval is only recomputed on release, so a running
                                 // metronome restarts once per drag rather than on every move.
                                 beatInterval =
-                                    ((400 - requireView().findViewById<SeekBar>(ViewIds.seek_bar_main2_bpm).progress) * 10).toLong()
+                                    (60000 / (requireView().findViewById<SeekBar>(ViewIds.seek_bar_main2_bpm).progress + 20)).toLong()
                                 if (requireView().findViewById<QMUIAlphaImageButton>(ViewIds.qib_main2_start).isSelected) {
                                     startMetronome(beatInterval)
                                 }
@@ -271,7 +271,7 @@ class MetronomeFragment : CommonFragment() {
                     // Same formula as in setupBpmSeekBar. It restarts the metronome only if it is
                     // already running.
                     beatInterval =
-                        ((400 - requireView().findViewById<SeekBar>(ViewIds.seek_bar_main2_bpm).progress) * 10).toLong()
+                        (60000 / (requireView().findViewById<SeekBar>(ViewIds.seek_bar_main2_bpm).progress + 20)).toLong()
                     if (requireView().findViewById<QMUIAlphaImageButton>(ViewIds.qib_main2_start).isSelected) {
                         startMetronome(beatInterval)
                     }
@@ -316,8 +316,8 @@ class MetronomeFragment : CommonFragment() {
             .setAudioAttributes(audioAttributes)
             .build()
 
-        // The id is kept for play and unload. Calls after onDestroy go through a null soundPool
-        // and do nothing.
+        // The id is kept for play and unload. Calls after onDestroyView go through a null
+        // soundPool and do nothing.
         tickSoundId = soundPool!!.load(attachedContext, R.raw.tick, 0)
 
         requireView().findViewById<FrameLayout>(ViewIds.fl_main2_start).setOnClickListener {
@@ -340,7 +340,9 @@ class MetronomeFragment : CommonFragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
+        // Queued ticks would look up the view that is going away.
+        tickHandler.removeCallbacksAndMessages(null)
         // 取消广播注册
         volumeReceiver?.let {
             attachedContext.unregisterReceiver(it)
@@ -355,11 +357,11 @@ class MetronomeFragment : CommonFragment() {
             release()
             soundPool = null
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
 

@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 public final class TunerFragment extends CommonFragment {
 	private final ArrayList<SyllableModel> syllables = new ArrayList<>();
 	private MediaPlayer player;
+	private RecordPlayThread recordPlayThread;
 	private SyllableModel selectedSyllable;
 	private HashMap viewCache;
 
@@ -139,7 +140,7 @@ public final class TunerFragment extends CommonFragment {
 
 	/**
 	 * Sticky, so an event posted before registration is still delivered once registered. Each
-	 * event opens a new AudioRecord and starts a new thread.
+	 * event stops the previous thread, then opens a new AudioRecord and starts a new thread.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public final void doRecordEvent(RecordEvent event) {
@@ -148,13 +149,16 @@ public final class TunerFragment extends CommonFragment {
 		sb.append("doRecordEvent");
 		sb.append(event);
 		System.out.println(sb.toString());
+		if (recordPlayThread != null) {
+			recordPlayThread.interrupt();
+		}
 		// Microphone source (1), 44100 Hz, mono (16 = CHANNEL_IN_MONO), 16-bit PCM (2 =
 		// ENCODING_PCM_16BIT). The buffer is 44100*6 = 264600 bytes, about 3 s at 88200 bytes/s.
 		int recordSampleRate = 44100;
 		int channelConfig = 2;
 		int minBufferSize = AudioRecord.getMinBufferSize(recordSampleRate, 16, channelConfig);
 		AudioRecord audioRecord = new AudioRecord(1, recordSampleRate, 16, channelConfig, recordSampleRate * 6);
-		RecordPlayThread recordPlayThread = new RecordPlayThread(audioRecord, recordSampleRate, minBufferSize);
+		recordPlayThread = new RecordPlayThread(audioRecord, recordSampleRate, minBufferSize);
 		recordPlayThread.setDataCallBack(new RecordPlayThread.DataCallBack() {
 			@Override
 			public final void onDataCallBack(double dataCallBack) {
@@ -278,9 +282,12 @@ public final class TunerFragment extends CommonFragment {
 
 	@Override
 	public void onDestroy() {
-		// The player is released before super.onDestroy, so no tone keeps playing after the page
-		// is gone.
+		// The player is released and the recording stopped before super.onDestroy, so no tone
+		// keeps playing and the microphone is let go after the page is gone.
 		releasePlayer();
+		if (recordPlayThread != null) {
+			recordPlayThread.interrupt();
+		}
 		super.onDestroy();
 	}
 

@@ -33,7 +33,7 @@ public class FileUtils {
             //读取文件大小
             if (file.exists()) {
                 try (FileInputStream fis = new FileInputStream(file)) {
-                    size = fis.available();
+                    size = fis.getChannel().size();
                 }
             }
         } catch (Exception e) {
