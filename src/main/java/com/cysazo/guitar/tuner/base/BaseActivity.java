@@ -81,7 +81,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	}
 
 	private void dismissTipDialog(QMUITipDialog dialog) {
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}
