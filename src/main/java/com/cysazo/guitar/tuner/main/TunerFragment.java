@@ -1,14 +1,14 @@
 package com.cysazo.guitar.tuner.main;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -22,7 +22,6 @@ import com.cysazo.guitar.tuner.util.RecordPlayThread;
 import com.cysazo.guitar.tuner.view.InstrumentChar;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,24 +57,15 @@ public final class TunerFragment extends CommonFragment {
 	 * wider for low strings.
 	 */
 	private final boolean isPitchMatch(double currentHz, double targetHz) {
-		BigDecimal bg1 = new BigDecimal(currentHz);
-		BigDecimal bg2 = bg1.setScale(1, BigDecimal.ROUND_HALF_UP);
-		BigDecimal bg3 = new BigDecimal(targetHz);
-		BigDecimal bg4 = bg3.setScale(1, BigDecimal.ROUND_HALF_UP);
-		double lastDou1 = bg2.doubleValue();
-		double lastDou2 = bg4.doubleValue();
-		double divDou = Math.abs(lastDou1 - lastDou2);
-		return divDou < 0.3d;
+		double current = new BigDecimal(currentHz).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		double target = new BigDecimal(targetHz).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return Math.abs(current - target) < 0.3d;
 	}
 
 	private final void dimOtherSyllables(TextView activeView) {
 		for (SyllableModel model : syllables) {
-			if (!Intrinsics.areEqual(model.getView(), activeView)) {
-				TextView nameTv = model.getView();
-				Intrinsics.checkNotNullExpressionValue(nameTv, "model.view");
-				Drawable bgDrawable = nameTv.getBackground();
-				Intrinsics.checkNotNullExpressionValue(bgDrawable, "model.view.background");
-				bgDrawable.setLevel(0);
+			if (model.getView() != activeView) {
+				model.getView().getBackground().setLevel(0);
 				model.getView().setTextColor(Color.WHITE);
 			}
 		}
@@ -88,16 +78,10 @@ public final class TunerFragment extends CommonFragment {
 	private final void releasePlayer() {
 		try {
 			if (player != null) {
-				MediaPlayer mediaPlayer = player;
-				Intrinsics.checkNotNull(mediaPlayer);
-				if (mediaPlayer.isPlaying()) {
-					if (player != null) {
-						player.stop();
-					}
+				if (player.isPlaying()) {
+					player.stop();
 				}
-				if (player != null) {
-					player.release();
-				}
+				player.release();
 				player = null;
 			}
 
@@ -113,17 +97,10 @@ public final class TunerFragment extends CommonFragment {
 		// The switch is turned off first. Its listener resets every string background, so
 		// highlighting done after it survives.
 		SwitchCompat compat = (SwitchCompat) findCachedView(ViewIds.switch_main1);
-		Intrinsics.checkNotNullExpressionValue(compat, "switch_main1");
 		if (compat.isChecked()) {
-			SwitchCompat compat2 = (SwitchCompat) findCachedView(ViewIds.switch_main1);
-			Intrinsics.checkNotNullExpressionValue(compat2, "switch_main1");
-			compat2.setChecked(false);
+			compat.setChecked(false);
 		}
-		TextView nameTv = model.getView();
-		Intrinsics.checkNotNullExpressionValue(nameTv, "model.view");
-		Drawable bgDrawable = nameTv.getBackground();
-		Intrinsics.checkNotNullExpressionValue(bgDrawable, "model.view.background");
-		bgDrawable.setLevel(1);
+		model.getView().getBackground().setLevel(1);
 		model.getView().setTextColor(Color.parseColor("#606060"));
 		((InstrumentChar) findCachedView(ViewIds.instrument_char)).insertValues(model.getHz());
 		releasePlayer();
@@ -144,50 +121,37 @@ public final class TunerFragment extends CommonFragment {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public final void doRecordEvent(RecordEvent event) {
-		Intrinsics.checkNotNullParameter(event, "event");
-		StringBuilder sb = new StringBuilder();
-		sb.append("doRecordEvent");
-		sb.append(event);
-		System.out.println(sb.toString());
+		System.out.println("doRecordEvent" + event);
 		if (recordPlayThread != null) {
 			recordPlayThread.interrupt();
 		}
-		// Microphone source (1), 44100 Hz, mono (16 = CHANNEL_IN_MONO), 16-bit PCM (2 =
-		// ENCODING_PCM_16BIT). The buffer is 44100*6 = 264600 bytes, about 3 s at 88200 bytes/s.
+		// Microphone, 44100 Hz, mono, 16-bit PCM. The buffer is 44100*6 = 264600 bytes, about 3 s
+		// at 88200 bytes/s.
 		int recordSampleRate = 44100;
-		int channelConfig = 2;
-		int minBufferSize = AudioRecord.getMinBufferSize(recordSampleRate, 16, channelConfig);
-		AudioRecord audioRecord = new AudioRecord(1, recordSampleRate, 16, channelConfig, recordSampleRate * 6);
+		int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+		int minBufferSize = AudioRecord.getMinBufferSize(recordSampleRate, AudioFormat.CHANNEL_IN_MONO, audioFormat);
+		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, recordSampleRate, AudioFormat.CHANNEL_IN_MONO, audioFormat, recordSampleRate * 6);
 		recordPlayThread = new RecordPlayThread(audioRecord, recordSampleRate, minBufferSize);
 		recordPlayThread.setDataCallBack(new RecordPlayThread.DataCallBack() {
 			@Override
-			public final void onDataCallBack(double dataCallBack) {
-				ArrayList<SyllableModel> syllableModelArrayList;
+			public final void onDataCallBack(double hz) {
 				// Readings are dropped while the page is hidden or not resumed.
 				if (!TunerFragment.this.isPageVisible() || !TunerFragment.this.isResumed())
 					return;
-				((InstrumentChar) findCachedView(ViewIds.instrument_char)).updateView(dataCallBack);
-				syllableModelArrayList = syllables;
+				((InstrumentChar) findCachedView(ViewIds.instrument_char)).updateView(hz);
 
-				for (SyllableModel model : syllableModelArrayList) {
-					boolean pitchFlag1 = isPitchMatch(dataCallBack, model.getHz());
-					if (!pitchFlag1)
+				for (SyllableModel model : syllables) {
+					if (!isPitchMatch(hz, model.getHz()))
 						continue;
-					SwitchCompat compat = (SwitchCompat) findCachedView(ViewIds.switch_main1);
-					Intrinsics.checkNotNullExpressionValue(compat, "switch_main1");
 					// Auto mode: every matching string is marked level 2 and no sound plays.
-					if (compat.isChecked()) {
-						TextView nameTv = model.getView();
-						Intrinsics.checkNotNullExpressionValue(nameTv, "model.view");
-						Drawable bgDrawable = nameTv.getBackground();
-						Intrinsics.checkNotNullExpressionValue(bgDrawable, "model.view.background");
-						bgDrawable.setLevel(2);
+					if (((SwitchCompat) findCachedView(ViewIds.switch_main1)).isChecked()) {
+						model.getView().getBackground().setLevel(2);
 						model.getView().setTextColor(Color.WHITE);
 						continue;
 					}
 					// Manual mode: the confirmation sound plays only for the selected string, and
 					// it restarts on each matching reading.
-					if (Intrinsics.areEqual(selectedSyllable, model)) {
+					if (model == selectedSyllable) {
 						releasePlayer();
 						player = MediaPlayer.create(getContext(), R.raw.correct);
 						if (player != null) {
@@ -218,11 +182,7 @@ public final class TunerFragment extends CommonFragment {
 	protected void lazyInit() {
 		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).setTitle("吉他调音器");
 		((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.ic_main1_setting, R.id.top_bar_left_image)
-				.setOnClickListener(view -> {
-					FragmentActivity activity = requireActivity();
-					Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-					org.jetbrains.anko.c.a.c(activity, MineActivity.class, new Pair[0]);
-				});
+				.setOnClickListener(view -> org.jetbrains.anko.c.a.c(requireActivity(), MineActivity.class, new Pair[0]));
 		((SwitchCompat) findCachedView(ViewIds.switch_main1)).setOnCheckedChangeListener((buttonView, isChecked) -> {
 			dimOtherSyllables(null);
 			TextView textView;
@@ -240,26 +200,20 @@ public final class TunerFragment extends CommonFragment {
 			textView.setTextColor(color);
 			notifyStateChanged();
 		});
-		ArrayList<SyllableModel> syllable = syllables;
 		QMUIAlphaTextView textView = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string1);
 		// Targets follow standard tuning, from string 1 high E (329.6 Hz) to string 6 low E (82.4
 		// Hz).
-		syllable.add(new SyllableModel(textView, R.raw.g1e5, 329.6d));
-		ArrayList<SyllableModel> syllable2 = syllables;
+		syllables.add(new SyllableModel(textView, R.raw.g1e5, 329.6d));
 		QMUIAlphaTextView textView2 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string2);
-		syllable2.add(new SyllableModel(textView2, R.raw.g2b5, 246.9d));
-		ArrayList<SyllableModel> syllable3 = syllables;
+		syllables.add(new SyllableModel(textView2, R.raw.g2b5, 246.9d));
 		QMUIAlphaTextView textView3 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string3);
-		syllable3.add(new SyllableModel(textView3, R.raw.g3g5, 196.0d));
-		ArrayList<SyllableModel> syllable4 = syllables;
+		syllables.add(new SyllableModel(textView3, R.raw.g3g5, 196.0d));
 		QMUIAlphaTextView textView4 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string4);
-		syllable4.add(new SyllableModel(textView4, R.raw.g4d5, 146.8d));
-		ArrayList<SyllableModel> syllable5 = syllables;
+		syllables.add(new SyllableModel(textView4, R.raw.g4d5, 146.8d));
 		QMUIAlphaTextView textView5 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string5);
-		syllable5.add(new SyllableModel(textView5, R.raw.g5a5, 110.0d));
-		ArrayList<SyllableModel> syllable6 = syllables;
+		syllables.add(new SyllableModel(textView5, R.raw.g5a5, 110.0d));
 		QMUIAlphaTextView textView6 = (QMUIAlphaTextView) findCachedView(ViewIds.tv_string6);
-		syllable6.add(new SyllableModel(textView6, R.raw.g6e5, 82.4d));
+		syllables.add(new SyllableModel(textView6, R.raw.g6e5, 82.4d));
 		for (SyllableModel model : syllables) {
 			model.getView().setOnClickListener(new SyllableClickListener(model, this));
 		}
@@ -270,13 +224,9 @@ public final class TunerFragment extends CommonFragment {
 		super.onActionReady();
 		// Reads the selection set by SyllableClickListener, and does nothing when none is
 		// selected.
-		SyllableModel syllableModel = selectedSyllable;
-		if (syllableModel != null) {
-			Intrinsics.checkNotNull(syllableModel);
-			playSyllable(syllableModel);
-			SyllableModel selectedSyllable2 = selectedSyllable;
-			Intrinsics.checkNotNull(selectedSyllable2);
-			dimOtherSyllables(selectedSyllable2.getView());
+		if (selectedSyllable != null) {
+			playSyllable(selectedSyllable);
+			dimOtherSyllables(selectedSyllable.getView());
 		}
 	}
 
