@@ -5,9 +5,12 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.cysazo.guitar.tuner.R;
 import com.cysazo.guitar.tuner.entity.MediaModel;
 
@@ -18,7 +21,7 @@ import java.util.List;
  * Media grid with multi-selection capped at maxCount. Selection is matched by item equality, not
  * by position.
  */
-public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
+public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements OnItemClickListener {
 
 	private final ArrayList<MediaModel> selectedItems;
 	private final int maxCount;
@@ -40,7 +43,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
 			qv_item.setImageResource(R.drawable.icon_audio);
 		} else {
 			qv_item.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			com.bumptech.glide.Glide.with(getContext()).load(item.getPath()).into(qv_item);
+			Glide.with(getContext()).load(item.getPath()).into(qv_item);
 		}
 		RadioButton rb_item = helper.getView(R.id.rb_item);
 		rb_item.clearFocus();
@@ -81,7 +84,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
 				} else {
 					what = "个视频";
 				}
-				com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(getContext());
+				QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(getContext());
 				builder.setMessage("最多" + maxCount + what + "！");
 				builder.addAction("确定", (dialog, which) -> dialog.dismiss());
 				builder.show();

@@ -8,6 +8,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.cysazo.guitar.tuner.R;
 
@@ -31,8 +33,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	}
 
 	protected void registerEventBus() {
-		if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-			org.greenrobot.eventbus.EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -133,8 +135,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	@Override
 	protected void onDestroy() {
 		//解绑注册到EventBus的Activity
-		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		// Dialogs are cancelled and cleared after super.onDestroy, so no dialog reference outlives
 		// the activity.

@@ -8,6 +8,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 /**
@@ -73,8 +75,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 	}
 
 	protected void registerEventBus() {
-		if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-			org.greenrobot.eventbus.EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -94,8 +96,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 	@Override
 	public void onDestroy() {
 		//解除订阅
-		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 		if (loadingDialog != null) {
