@@ -38,17 +38,17 @@ public class InstrumentChar extends View {
     private double div(double v1) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(400));
-        return b1.divide(b2, 1, 4).doubleValue();
+        return b1.divide(b2, 1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public void insertValues(double v2) {
         // Rounded half-up to one decimal, so 440.26 is shown as "440.3HZ".
-        value = new BigDecimal(v2).setScale(1, 4).doubleValue();
+        value = new BigDecimal(v2).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         this.invalidate();
     }
 
     public void updateView(double val) {
-        value2 = new BigDecimal(val).setScale(1, 4).doubleValue();
+        value2 = new BigDecimal(val).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         this.invalidate();
     }
 
