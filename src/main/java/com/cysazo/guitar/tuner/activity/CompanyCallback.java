@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result; one shared instance serves every call.
  */
-final class CompanyCallback<T> implements ValueCallback<String> {
+final class CompanyCallback implements ValueCallback<String> {
     final static CompanyCallback instance = new CompanyCallback();
 
     @Override

@@ -41,7 +41,7 @@ public final class PrivacyActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((View.OnClickListener) v -> finish());
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(v -> finish());
         // 0: privacy policy, 2: purchase notes, anything else: user agreement
         final int type = getIntent().getIntExtra("type", 0);
         WebSettings webSettings = ((WebView) findCachedView(ViewIds.webView)).getSettings();

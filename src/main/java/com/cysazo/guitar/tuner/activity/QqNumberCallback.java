@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result; one shared instance serves every call.
  */
-final class QqNumberCallback<T> implements ValueCallback<String> {
+final class QqNumberCallback implements ValueCallback<String> {
     final static QqNumberCallback instance = new QqNumberCallback();
 
     @Override

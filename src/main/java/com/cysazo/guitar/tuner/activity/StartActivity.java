@@ -17,7 +17,7 @@ public final class StartActivity extends BaseActivity {
     protected void initViews() {
         // Accepting opens LauncherActivity; declining only closes this screen, so the app goes no
         // further.
-        boolean s = PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
+        boolean shown = PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
                 org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
@@ -31,7 +31,7 @@ public final class StartActivity extends BaseActivity {
             }
         });
         // No dialog was needed, so continue straight away
-        if (!s) {
+        if (!shown) {
             org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
             StartActivity.this.finish();
         }

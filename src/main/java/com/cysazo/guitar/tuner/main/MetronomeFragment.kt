@@ -360,10 +360,6 @@ class MetronomeFragment : CommonFragment() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
 
     inner class VolumeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {

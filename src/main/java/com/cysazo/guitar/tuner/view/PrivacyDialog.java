@@ -91,9 +91,9 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        negtiveBn = (TextView) findViewById(R.id.negtive);
-        positiveBn = (QMUIAlphaImageButton) findViewById(R.id.positive);
-        messageTv = (TextView) findViewById(R.id.message);
+        negtiveBn = findViewById(R.id.negtive);
+        positiveBn = findViewById(R.id.positive);
+        messageTv = findViewById(R.id.message);
 
         SpannableStringBuilder spanStr = new SpannableStringBuilder();
         spanStr.append("请您先阅读并了解《用户协议》和《隐私政策》我们将严格按照上述协议为您提供服务，" +
