@@ -48,7 +48,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	 */
 	protected void showSuccessTip(View view, String msg) {
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-		builder.setIconType(3);
+		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
 		builder.setTipWord(msg);
 		QMUITipDialog dialog = tipDialog = builder.create();
 		tipDialog.show();
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
 	protected void showErrorTip(View view, String msg) {
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-		builder.setIconType(4);
+		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
 		builder.setTipWord(msg);
 		QMUITipDialog dialog = tipDialog = builder.create();
 		tipDialog.show();
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 	protected void showLoadingDialog(String msg) {
 		dismissLoadingDialog();
 		QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-		builder.setIconType(1);
+		builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
 		builder.setTipWord(msg);
 		loadingDialog = builder.create();
 		loadingDialog.show();

@@ -124,7 +124,7 @@ class MetronomeFragment : CommonFragment() {
             rhythmDialog!!.setContentView(R.layout.dialog_rhythm)
             rhythmDialog!!.setDismissWithAnimation(true)
             // 创建大拍数据并设置给第一个滚轮
-            val strongBeatData = (1..16).step(1).map {
+            val strongBeatData = (1..16).map {
                 it.toString()
             }
             rhythmDialog!!.findViewById<WheelView>(ViewIds.wheel_view1).setData(strongBeatData)
@@ -289,7 +289,7 @@ class MetronomeFragment : CommonFragment() {
         // back on the next beat, pivoting at the bottom centre.
         rotateAnimation.duration = beatInterval
         rotateAnimation.fillAfter = true
-        rotateAnimation.repeatCount = -1
+        rotateAnimation.repeatCount = Animation.INFINITE
         rotateAnimation.repeatMode = Animation.REVERSE
         requireView().findViewById<FrameLayout>(ViewIds.fl_main2_sb).startAnimation(rotateAnimation)
         soundPool?.play(tickSoundId, 1f, 1f, 0, 0, 1f)
